@@ -161,7 +161,7 @@ public class QjProtocole {
 		// 设置初始累计流量
 		case 3022:
 			dataObj.put("cmdCode", 20);
-			AgreementToolClass.IntToBCDL((long) (extend
+			AgreementToolClass.IntToBCDL(Math.round(extend
 							.getDouble("newMeterValue") * 100.00), bf, i, 4);
 			i += 4;
 			break;
@@ -199,12 +199,12 @@ public class QjProtocole {
 			bf[i++] = Byte.valueOf(extend.getString("lastSettlementDate").substring(4,6));
 			bf[i++] = Byte.valueOf(extend.getString("lastSettlementDate").substring(2,4));
 			bf[i++] = Byte.valueOf(extend.getString("lastSettlementDate").substring(0,2));
-			AgreementToolClass.IntToHexL((long)( extend.getDouble("lastSettlementBalance")*100.00), bf, i, 4);
+			AgreementToolClass.IntToHexL(Math.round( extend.getDouble("lastSettlementBalance")*100.00), bf, i, 4);
 			i +=4;
 			bf[i++] = Byte.valueOf(extend.getString("latestPaymentTime").substring(4, 6));
 			bf[i++] = Byte.valueOf(extend.getString("latestPaymentTime").substring(2, 4));
 			bf[i++] = Byte.valueOf(extend.getString("latestPaymentTime").substring(0, 2));
-			AgreementToolClass.IntToHexL((long)(extend.getDouble("recentRechargeAmount")*100.00), bf, i, 4);
+			AgreementToolClass.IntToHexL(Math.round(extend.getDouble("recentRechargeAmount")*100.00), bf, i, 4);
 			i += 4;
 			bf[i++] = (byte)extend.getByteValue("valveState");
 			bf[i++] = (byte)extend.getByteValue("synDisplayState");

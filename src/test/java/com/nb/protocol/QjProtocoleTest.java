@@ -54,17 +54,32 @@ public class QjProtocoleTest {
 		return JSONObject.parseObject(protocol.encode(command, 0));
 	}
 
+	/** The data unit of an encoded frame, AES-decrypted with the zero key. */
+	private static byte[] plainDataUnit(byte[] f) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(new byte[16], "AES"));
+		return cipher.doFinal(f, 18, f.length - 20);
+	}
+
 	@Test
 	public void encodeValveCommandEncryptsDataUnit() throws Exception {
 		JSONObject rt = encode("{\"meterNo\":\"12345678\",\"cmdWord\":3006,\"extend\":{\"valveCtl\":1}}");
 		assertEquals(0, rt.getIntValue("errorCode"));
 		byte[] f = rt.getBytes("sendData");
 		assertHeader(f, 0x60, 2, 1, 16);
-
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(new byte[16], "AES"));
-		byte[] plain = cipher.doFinal(f, 18, 16);
+		byte[] plain = plainDataUnit(f);
 		assertEquals("01 00 00 00 00 12 34 56 78", AgreementToolClass.dataBufToStr(plain, plain.length));
+	}
+
+	@Test
+	public void encodeRoundsValuesToTheCent() throws Exception {
+		byte[] plain = plainDataUnit(encode("{\"meterNo\":\"12345678\",\"cmdWord\":3022,\"extend\":{\"newMeterValue\":1.15}}").getBytes("sendData"));
+		assertEquals("15 01 00 00", AgreementToolClass.dataBufToStr(plain, plain.length));
+
+		plain = plainDataUnit(encode("{\"meterNo\":\"12345678\",\"cmdWord\":3037,\"extend\":{\"lastSettlementDate\":\"261217\","
+				+ "\"lastSettlementBalance\":0.29,\"latestPaymentTime\":\"261216\",\"recentRechargeAmount\":0.57}}").getBytes("sendData"));
+		assertEquals(29, AgreementToolClass.HexToIntL(plain, 3, 4));
+		assertEquals(57, AgreementToolClass.HexToIntL(plain, 10, 4));
 	}
 
 	@Test
