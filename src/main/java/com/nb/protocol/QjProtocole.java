@@ -390,7 +390,7 @@ public class QjProtocole {
 		// 计时器0：正常 1：故障
 		cmdObj.put("timerState", meterState >> 3 & 0x01);
 		// 电池电压3.3V
-		cmdObj.put("voltage", (meterState >> 4 & 0x01)==1? 2:0);
+		cmdObj.put("voltage", (meterState >> 4 & 0x01)==1? 2:cmdObj.getIntValue("voltage"));
 		
 		// 阀门类型 0：阀门故障 1：关阀 2：开阀 3：阀门错误
 		int valveStr = meterState >> 5 & 0x03;
