@@ -18,7 +18,7 @@ public class AgreementToolClass {
 	 */
 	public static String changeMeterNo(String no) {
 		String result = "";
-		if (no.indexOf("B1") >= 0) {
+		if (no.indexOf("B1") == 0) {
 			result = "44" + no.substring(2, 4) + "00" + no.substring(4);
 		} else {
 			result = no;
