@@ -666,7 +666,7 @@ public class QjProtocole {
 			}
 			
 		} catch (Exception e) {
-
+			throw e;
 		}
 		 cmdObj.put("extend", extend);
 		return cmdObj;
