@@ -353,10 +353,9 @@ public class AgreementToolClass {
 	// Calculate the crc value
 	static public char CalCrc(byte[] ptr, int len, char CRC16_POLY, char CRC_INIT) {
 		char checksum = CRC_INIT;
-		char polynomial = CRC16_POLY;
 		char i = 0;
 		for (i = 0; i < len; i++) {
-			checksum = (char) ComputeCrc(checksum, ptr[i], polynomial);
+			checksum = ComputeCrc(checksum, ptr[i], CRC16_POLY);
 		}
 		return (char) (~checksum & 0xffff);
 	}

@@ -49,7 +49,7 @@ public class QjProtocole {
 				dataObj.getBytes("bf").length);
 		i += dataObj.getBytes("bf").length;
 		// CRC校验
-		char checksum = (char) AgreementToolClass.CalCrc(bf, i, (char) 0x1021,
+		char checksum = AgreementToolClass.CalCrc(bf, i, (char) 0x1021,
 				(char) 0x1D0F);
 		AgreementToolClass.IntToHexL(checksum, bf, i, 2);
 		i += 2;
@@ -81,7 +81,7 @@ public class QjProtocole {
 		boolean hasMore = false;
 		byte[] nextFrame = null;
 		try {
-			char checksum = (char) AgreementToolClass.CalCrc(buffer,
+			char checksum = AgreementToolClass.CalCrc(buffer,
 					buffer.length - 2, (char) 0x1021, (char) 0x1D0F);
 
 			if (checksum == AgreementToolClass.HexToIntL(buffer,
@@ -206,9 +206,9 @@ public class QjProtocole {
 			bf[i++] = Byte.valueOf(extend.getString("latestPaymentTime").substring(0, 2));
 			AgreementToolClass.IntToHexL(Math.round(extend.getDouble("recentRechargeAmount")*100.00), bf, i, 4);
 			i += 4;
-			bf[i++] = (byte)extend.getByteValue("valveState");
-			bf[i++] = (byte)extend.getByteValue("synDisplayState");
-			bf[i++] = (byte)extend.getByteValue("displayMode");
+			bf[i++] = extend.getByteValue("valveState");
+			bf[i++] = extend.getByteValue("synDisplayState");
+			bf[i++] = extend.getByteValue("displayMode");
 			break;
 		case 3090:
 			dataObj.put("cmdCode", 7);
@@ -478,11 +478,11 @@ public class QjProtocole {
 				if (at > 32767) {
 					at = at - 65536;
 				}
-				double signal =  MathHelper.div(Double.valueOf(Integer.toString((int) at)),Double.valueOf("10"));
+				double signal =  MathHelper.div(at, 10);
 				extend.put("signal", signal);
 				int tmInt =  MathHelper.HexToIntL(buffer, i,1);
 				i+=1;
-				  double batteryVoltage = MathHelper.div(Double.valueOf(Integer.toString(tmInt)),Double.valueOf("10"));
+				  double batteryVoltage = MathHelper.div(tmInt, 10);
 				 extend.put("dryBatteryVoltage", batteryVoltage);
 				cmdObj.put("readingTime", getDateTime(buffer, i));
 				i += 6;
@@ -628,11 +628,11 @@ public class QjProtocole {
 				cmdObj.put("cmdWord", 3022);
 				double at2 = MathHelper.HextoSignedIntL(buffer, i,2,false);
 				i+=2;
-				double signal2 =  MathHelper.div(Double.valueOf(Integer.toString((int) at2)),Double.valueOf("10"));
+				double signal2 =  MathHelper.div(at2, 10);
 				extend.put("signal", signal2);
 				int tmInt2 =  MathHelper.HexToIntL(buffer, i,1);
 				i+=1;
-				 double batteryVoltage2 = MathHelper.div(Double.valueOf(Integer.toString(tmInt2)),Double.valueOf("10"));
+				 double batteryVoltage2 = MathHelper.div(tmInt2, 10);
 				 extend.put("dryBatteryVoltage", batteryVoltage2);
 				 cmdObj.put("readingTime", getDateTime(buffer, i));
 				i += 6;
