@@ -14,11 +14,11 @@ public class QjProtocole {
 	 * 
 	 * @param cmdString
 	 *            相应的命令字
-	 * @param FrameNo
+	 * @param frameNo
 	 *            帧序号
 	 * @return 包含发送字节数组的JSON字符串
 	 */
-	public String encode(String cmdString, int FrameNo) {
+	public String encode(String cmdString, int frameNo) {
 		byte[] bf = new byte[1500];
 		int i = 0;
 		int errorCode =0;
@@ -39,7 +39,7 @@ public class QjProtocole {
 
 		i += 4;
 		// 帧序号
-		bf[i++] = (byte) (FrameNo + 1);
+		bf[i++] = (byte) (frameNo + 1);
 
 		// 数据单元长度
 		AgreementToolClass.IntToHexL(dataObj.getBytes("bf").length, bf, i, 2);
@@ -86,8 +86,7 @@ public class QjProtocole {
 
 			if (checksum == AgreementToolClass.HexToIntL(buffer,
 					buffer.length - 2, 2)) {
-				long tml = MathHelper.BCDToLong(buffer, i, 8);
-				String meterNo = Long.toString(tml);
+				String meterNo = Long.toString(MathHelper.BCDToLong(buffer, i, 8));
 				i += 8;
 				if(!meterNo.equals("") && meterNo != null){
 				// 命令模式
@@ -99,8 +98,8 @@ public class QjProtocole {
 				int cmdWord = reData.getIntValue("cmdWord");
 				if(cmdWord != 0 && cmdWord ==3093){
 					String reDataString = reData.toJSONString();
-					String reJosn =  encode(reDataString, reData.getIntValue("frameNo")-1);
-					JSONObject sJson =  JSONObject.parseObject(reJosn);
+					String reJson =  encode(reDataString, reData.getIntValue("frameNo")-1);
+					JSONObject sJson =  JSONObject.parseObject(reJson);
 					nextFrame = sJson.getBytes("sendData");
 				}
 				}
@@ -233,11 +232,11 @@ public class QjProtocole {
 
 				}
 			}
-			JSONArray collectionInfoArry = extend.getJSONArray("collectionInfo");
-			if (collectionInfoArry != null && collectionInfoArry.size() > 0) {
+			JSONArray collectionInfoArray = extend.getJSONArray("collectionInfo");
+			if (collectionInfoArray != null && collectionInfoArray.size() > 0) {
 				for (int k = 0; 4 > k; k++) {
-					if (collectionInfoArry.size() > k) {
-					JSONObject collectionInfo = collectionInfoArry.getJSONObject(k);
+					if (collectionInfoArray.size() > k) {
+					JSONObject collectionInfo = collectionInfoArray.getJSONObject(k);
 					String startTime = collectionInfo.getString("startTime");
 					bf[i++] = Byte.valueOf(startTime.substring(2, 4));
 					bf[i++] = Byte.valueOf(startTime.substring(0, 2));
@@ -341,13 +340,13 @@ public class QjProtocole {
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
    
-        Date currentTime_2 = null;
+        Date date = null;
 		try {
-			currentTime_2 = formatter.parse(timeString);
+			date = formatter.parse(timeString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-        return currentTime_2;
+        return date;
 	}
 	 
 	/**
@@ -366,13 +365,13 @@ public class QjProtocole {
 		timeString +=bf[i+1]+":";
 		timeString +=bf[i+0]+":00";
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date currentTime_2 = null;
+        Date date = null;
 		try {
-			currentTime_2 = formatter.parse(timeString);
+			date = formatter.parse(timeString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-        return currentTime_2;
+        return date;
 	}
 
 
@@ -393,8 +392,8 @@ public class QjProtocole {
 		cmdObj.put("voltage", (meterState >> 4 & 0x01)==1? 2:cmdObj.getIntValue("voltage"));
 		
 		// 阀门类型 0：阀门故障 1：关阀 2：开阀 3：阀门错误
-		int valveStr = meterState >> 5 & 0x03;
-		switch (valveStr) {
+		int valveState = meterState >> 5 & 0x03;
+		switch (valveState) {
 		case 1:
 			cmdObj.put("valveState", 0);
 			break;
@@ -441,8 +440,7 @@ public class QjProtocole {
 		JSONObject cmdObj = new JSONObject();
 		JSONObject extend = new JSONObject();
 		try {
-			long tml = MathHelper.BCDToLong(buffer, i, 8);
-			String meterNo = Long.toString(tml);
+			String meterNo = Long.toString(MathHelper.BCDToLong(buffer, i, 8));
 			cmdObj.put("meterNo", meterNo);
 
 			i += 8;
@@ -473,21 +471,21 @@ public class QjProtocole {
 			case 0:
 				cmdObj.put("cmdWord", 3093);
 				// 信号强度
-				double at = MathHelper.HexToIntL(buffer, i,2);
+				double rawSignal = MathHelper.HexToIntL(buffer, i,2);
 				i+=2;
-				if (at > 32767) {
-					at = at - 65536;
+				if (rawSignal > 32767) {
+					rawSignal = rawSignal - 65536;
 				}
-				double signal =  MathHelper.div(at, 10);
+				double signal =  MathHelper.div(rawSignal, 10);
 				extend.put("signal", signal);
-				int tmInt =  MathHelper.HexToIntL(buffer, i,1);
+				int rawVoltage =  MathHelper.HexToIntL(buffer, i,1);
 				i+=1;
-				  double batteryVoltage = MathHelper.div(tmInt, 10);
+				  double batteryVoltage = MathHelper.div(rawVoltage, 10);
 				 extend.put("dryBatteryVoltage", batteryVoltage);
 				cmdObj.put("readingTime", getDateTime(buffer, i));
 				i += 6;
 				extend.put("deviceType",cmdPattern.getIntValue("deviceType"));
-				int MeterState =AgreementToolClass.HexToIntL(buffer, i, 2);
+				int meterState =AgreementToolClass.HexToIntL(buffer, i, 2);
 				i +=2;
 				extend.put("version", (double)AgreementToolClass.HexToIntL(buffer, i, 2)/100);
 				i+=2;
@@ -504,14 +502,14 @@ public class QjProtocole {
 				    	i+=5;
 						meterInfo.put("meterValue", AgreementToolClass.BCDToIntL(buffer, i, 4)/100.0);
 						i+=4;
-						int MeterState2 = AgreementToolClass.HexToIntL(buffer, i, 2);
-						meterInfo.put("meterState", getMeterState(MeterState2));
+						int meterState2 = AgreementToolClass.HexToIntL(buffer, i, 2);
+						meterInfo.put("meterState", getMeterState(meterState2));
 						i+=2;
 						meterInfoArr.add(meterInfo);
 						if(j==arrlength-1){
 							JSONObject meterInfo1 = new JSONObject();
 							meterInfo1.put("readingTime",cmdObj.getDate("readingTime"));
-					   		meterInfo1.put("meterState",getMeterState(MeterState));
+					   		meterInfo1.put("meterState",getMeterState(meterState));
 					   		meterInfo1.put("meterValue", meterValue);
 					   		meterInfoArr.add(meterInfo1);
 						}
@@ -521,7 +519,7 @@ public class QjProtocole {
 					JSONObject meterInfo = new JSONObject();
 
 				   	meterInfo.put("readingTime",cmdObj.getDate("readingTime"));
-			   		meterInfo.put("meterState",getMeterState(MeterState));
+			   		meterInfo.put("meterState",getMeterState(meterState));
 			   		meterInfo.put("meterValue", meterValue);
 			   		
 			   		meterInfoArr.add(meterInfo);
@@ -586,9 +584,9 @@ public class QjProtocole {
 				double meterValue3 = (double)AgreementToolClass.BCDToIntL(buffer, i, 4)/100;
 				i += 4;
 				cmdObj.put("settlementValue",meterValue3);
-				 int MeterState3 = AgreementToolClass.HexToIntL(buffer, i, 2);
+				 int meterState3 = AgreementToolClass.HexToIntL(buffer, i, 2);
 				 i += 2;
-				cmdObj.put("settlementState",getMeterState(MeterState3));
+				cmdObj.put("settlementState",getMeterState(meterState3));
 				break;
 			case 10:
 			case 11:
@@ -626,20 +624,20 @@ public class QjProtocole {
 			// 初始累计流量
 			case 20:
 				cmdObj.put("cmdWord", 3022);
-				double at2 = MathHelper.HextoSignedIntL(buffer, i,2,false);
+				double rawSignal2 = MathHelper.HextoSignedIntL(buffer, i,2,false);
 				i+=2;
-				double signal2 =  MathHelper.div(at2, 10);
+				double signal2 =  MathHelper.div(rawSignal2, 10);
 				extend.put("signal", signal2);
-				int tmInt2 =  MathHelper.HexToIntL(buffer, i,1);
+				int rawVoltage2 =  MathHelper.HexToIntL(buffer, i,1);
 				i+=1;
-				 double batteryVoltage2 = MathHelper.div(tmInt2, 10);
+				 double batteryVoltage2 = MathHelper.div(rawVoltage2, 10);
 				 extend.put("dryBatteryVoltage", batteryVoltage2);
 				 cmdObj.put("readingTime", getDateTime(buffer, i));
 				i += 6;
 				extend.put("deviceType",cmdPattern.getIntValue("deviceType"));
-				int MeterState2 =AgreementToolClass.HexToIntL(buffer, i, 2);
+				int meterState2 =AgreementToolClass.HexToIntL(buffer, i, 2);
 				i+=2;
-				cmdObj.put("meterState", getMeterState(MeterState2));
+				cmdObj.put("meterState", getMeterState(meterState2));
 				extend.put("version", (double)AgreementToolClass.HexToIntL(buffer, i, 2)/100);
 				i+=2;
 				double meterValue2 = (double)AgreementToolClass.BCDToIntL(buffer, i, 4)/100;
