@@ -88,7 +88,7 @@ public class QjProtocole {
 					buffer.length - 2, 2)) {
 				String meterNo = Long.toString(MathHelper.BCDToLong(buffer, i, 8));
 				i += 8;
-				if(!meterNo.equals("") && meterNo != null){
+				if(!meterNo.equals("")){
 				// 命令模式
 				JSONObject cmdPattern = getCmdPattern(buffer[i++]);
 				if (cmdPattern.getIntValue("frame") == 0) {
@@ -96,7 +96,7 @@ public class QjProtocole {
 				}
 				reData = getBufferData(buffer, 1);
 				int cmdWord = reData.getIntValue("cmdWord");
-				if(cmdWord != 0 && cmdWord ==3093){
+				if(cmdWord ==3093){
 					String reDataString = reData.toJSONString();
 					String reJson =  encode(reDataString, reData.getIntValue("frameNo")-1);
 					JSONObject sJson =  JSONObject.parseObject(reJson);
