@@ -439,233 +439,229 @@ public class QjProtocole {
 	public JSONObject getBufferData(byte[] buffer, int i) {
 		JSONObject cmdObj = new JSONObject();
 		JSONObject extend = new JSONObject();
-		try {
-			String meterNo = Long.toString(MathHelper.BCDToLong(buffer, i, 8));
-			cmdObj.put("meterNo", meterNo);
+		String meterNo = Long.toString(MathHelper.BCDToLong(buffer, i, 8));
+		cmdObj.put("meterNo", meterNo);
 
-			i += 8;
-			JSONObject cmdPattern = getCmdPattern(buffer[i++]);
+		i += 8;
+		JSONObject cmdPattern = getCmdPattern(buffer[i++]);
 
-			byte cmdWord = buffer[i++];
-			i += 4;
-			// 序帧号
-			
-				cmdObj.put("frameNo", buffer[i++]);
-			
-			Date date = new Date();
-			cmdObj.put("readingTime", date);
-			i += 2;
-			switch (cmdWord) {
-			// 结算时间读取
-			case -32:
-				cmdObj.put("cmdWord", 3145);
-				cmdObj.put("readingTime", getDateTime(buffer, i));
-				i += 6;
-				extend.put("deviceType",cmdPattern.getIntValue("deviceType"));
-				int reportMeterState =AgreementToolClass.HexToIntL(buffer, i, 2);
-				i+=2;
-				cmdObj.put("meterState", getMeterState(reportMeterState));
-				extend.put("closeValveReason", buffer[i++]);
-				break;
-			// 读表数据
-			case 0:
-				cmdObj.put("cmdWord", 3093);
-				// 信号强度
-				double rawSignal = MathHelper.HexToIntL(buffer, i,2);
-				i+=2;
-				if (rawSignal > 32767) {
-					rawSignal = rawSignal - 65536;
-				}
-				double signal =  MathHelper.div(rawSignal, 10);
-				extend.put("signal", signal);
-				int rawVoltage =  MathHelper.HexToIntL(buffer, i,1);
-				i+=1;
-				  double batteryVoltage = MathHelper.div(rawVoltage, 10);
-				 extend.put("dryBatteryVoltage", batteryVoltage);
-				cmdObj.put("readingTime", getDateTime(buffer, i));
-				i += 6;
-				extend.put("deviceType",cmdPattern.getIntValue("deviceType"));
-				int meterState =AgreementToolClass.HexToIntL(buffer, i, 2);
-				i +=2;
-				extend.put("version", (double)AgreementToolClass.HexToIntL(buffer, i, 2)/100);
-				i+=2;
-				double meterValue = (double)AgreementToolClass.BCDToIntL(buffer, i, 4)/100;
-				  i+=4;
+		byte cmdWord = buffer[i++];
+		i += 4;
+		// 序帧号
+		
+			cmdObj.put("frameNo", buffer[i++]);
+		
+		Date date = new Date();
+		cmdObj.put("readingTime", date);
+		i += 2;
+		switch (cmdWord) {
+		// 结算时间读取
+		case -32:
+			cmdObj.put("cmdWord", 3145);
+			cmdObj.put("readingTime", getDateTime(buffer, i));
+			i += 6;
+			extend.put("deviceType",cmdPattern.getIntValue("deviceType"));
+			int reportMeterState =AgreementToolClass.HexToIntL(buffer, i, 2);
+			i+=2;
+			cmdObj.put("meterState", getMeterState(reportMeterState));
+			extend.put("closeValveReason", buffer[i++]);
+			break;
+		// 读表数据
+		case 0:
+			cmdObj.put("cmdWord", 3093);
+			// 信号强度
+			double rawSignal = MathHelper.HexToIntL(buffer, i,2);
+			i+=2;
+			if (rawSignal > 32767) {
+				rawSignal = rawSignal - 65536;
+			}
+			double signal =  MathHelper.div(rawSignal, 10);
+			extend.put("signal", signal);
+			int rawVoltage =  MathHelper.HexToIntL(buffer, i,1);
+			i+=1;
+			  double batteryVoltage = MathHelper.div(rawVoltage, 10);
+			 extend.put("dryBatteryVoltage", batteryVoltage);
+			cmdObj.put("readingTime", getDateTime(buffer, i));
+			i += 6;
+			extend.put("deviceType",cmdPattern.getIntValue("deviceType"));
+			int meterState =AgreementToolClass.HexToIntL(buffer, i, 2);
+			i +=2;
+			extend.put("version", (double)AgreementToolClass.HexToIntL(buffer, i, 2)/100);
+			i+=2;
+			double meterValue = (double)AgreementToolClass.BCDToIntL(buffer, i, 4)/100;
+			  i+=4;
 
-				JSONArray meterInfoArr = new JSONArray();
-				// 剩余数据为每条11字节的历史记录
-				int arrlength = (buffer.length - i -2) / 11;
-				if (arrlength >= 1) {
-				    for (int j = 0; j < arrlength; j++) {
-				    	JSONObject meterInfo = new JSONObject();
-				    	meterInfo.put("readingTime",getReadingTime(buffer, i));
-				    	i+=5;
-						meterInfo.put("meterValue", AgreementToolClass.BCDToIntL(buffer, i, 4)/100.0);
-						i+=4;
-						int meterState2 = AgreementToolClass.HexToIntL(buffer, i, 2);
-						meterInfo.put("meterState", getMeterState(meterState2));
-						i+=2;
-						meterInfoArr.add(meterInfo);
-						if(j==arrlength-1){
-							JSONObject meterInfo1 = new JSONObject();
-							meterInfo1.put("readingTime",cmdObj.getDate("readingTime"));
-					   		meterInfo1.put("meterState",getMeterState(meterState));
-					   		meterInfo1.put("meterValue", meterValue);
-					   		meterInfoArr.add(meterInfo1);
-						}
-				   }
-				}else
-				{
-					JSONObject meterInfo = new JSONObject();
+			JSONArray meterInfoArr = new JSONArray();
+			// 剩余数据为每条11字节的历史记录
+			int arrlength = (buffer.length - i -2) / 11;
+			if (arrlength >= 1) {
+			    for (int j = 0; j < arrlength; j++) {
+			    	JSONObject meterInfo = new JSONObject();
+			    	meterInfo.put("readingTime",getReadingTime(buffer, i));
+			    	i+=5;
+					meterInfo.put("meterValue", AgreementToolClass.BCDToIntL(buffer, i, 4)/100.0);
+					i+=4;
+					int meterState2 = AgreementToolClass.HexToIntL(buffer, i, 2);
+					meterInfo.put("meterState", getMeterState(meterState2));
+					i+=2;
+					meterInfoArr.add(meterInfo);
+					if(j==arrlength-1){
+						JSONObject meterInfo1 = new JSONObject();
+						meterInfo1.put("readingTime",cmdObj.getDate("readingTime"));
+				   		meterInfo1.put("meterState",getMeterState(meterState));
+				   		meterInfo1.put("meterValue", meterValue);
+				   		meterInfoArr.add(meterInfo1);
+					}
+			   }
+			}else
+			{
+				JSONObject meterInfo = new JSONObject();
 
-				   	meterInfo.put("readingTime",cmdObj.getDate("readingTime"));
-			   		meterInfo.put("meterState",getMeterState(meterState));
-			   		meterInfo.put("meterValue", meterValue);
-			   		
-			   		meterInfoArr.add(meterInfo);
-				}
-				
-				extend.put("meterInfo", meterInfoArr);
-				
-				break;
-			// 设置阀门状态
-			case 2:
-				cmdObj.put("cmdWord", 3006);
-				
-				extend.put("meterState", getMeterState(AgreementToolClass.HexToIntL(buffer, i, 2)));
-				break;
-			// 时间
-			case 3:
-				cmdObj.put("cmdWord", 3023);
-				
-				cmdObj.put("readingTime", getDateTime(buffer, i));
-				i += 6;
-				break;
-			case 6:
-			case 7:
-				if (cmdWord == 6) {
-					cmdObj.put("cmdWord", 3089);
-				} else {
-					cmdObj.put("cmdWord", 3090);
-				}
-				JSONArray activeUpLoadInfoArr = new JSONArray();
-				for (int k = 0; k < 4; k++) {	
-					JSONObject activeUpLoadInfo = new JSONObject();
-					activeUpLoadInfo.put("startTime", AgreementToolClass.BCDToStringL(buffer, i, 2)); 
-					i += 2;		
-					activeUpLoadInfo.put("reportingInterval",AgreementToolClass.HexToIntL(buffer, i, 2)); // 上报间隔时间
-					i += 2;	
-					activeUpLoadInfo.put("reportingTimes",AgreementToolClass.HexToIntL(buffer, i, 2)); // 上报次数
-					i += 2;
-					activeUpLoadInfoArr.add(activeUpLoadInfo);
-				}
-				extend.put("activeUpLoadInfo", activeUpLoadInfoArr);
-				JSONArray collectionInfoArr = new JSONArray();
-				for (int k = 0; k < 4; k++) {
-					JSONObject collectionInfo = new JSONObject();
-					
-					collectionInfo.put("startTime", AgreementToolClass.BCDToStringL(buffer, i, 2));
-					i += 2;
-					collectionInfo.put("collectionInterval", AgreementToolClass.HexToIntL(buffer, i, 2)); // 采集间隔时间
-					i += 2;
-					collectionInfo.put("collectionTimes", AgreementToolClass.HexToIntL(buffer, i, 2)); // 采集次数
-					i += 2;
-					collectionInfoArr.add(collectionInfo);
-				}
-				extend.put("collectionInfo", collectionInfoArr);
-				extend.put("settlementDay", buffer[i]); //结算日
-				break;
-			// 结算时间写入
-			case 8:
-				cmdObj.put("cmdWord", 3036);
-				cmdObj.put("settlementType", buffer[i++]);
-				cmdObj.put("settlementTime", getReadingTime(buffer, i));
-				i += 5;
-				double meterValue3 = (double)AgreementToolClass.BCDToIntL(buffer, i, 4)/100;
-				i += 4;
-				cmdObj.put("settlementValue",meterValue3);
-				 int meterState3 = AgreementToolClass.HexToIntL(buffer, i, 2);
-				 i += 2;
-				cmdObj.put("settlementState",getMeterState(meterState3));
-				break;
-			case 10:
-			case 11:
-				if (cmdWord == 10) {
-					cmdObj.put("cmdWord", 3030);
-				} else {
-					cmdObj.put("cmdWord", 3075);
-				}
-				extend.put("warningValve", buffer[i]);
-				break;
-			// 无用关阀
-			case 12:
-			case 13:
-				if (cmdWord == 12) {
-					cmdObj.put("cmdWord", 3076);
-				} else {
-					cmdObj.put("cmdWord", 3077);
-				}
-				extend.put("noMeasuringOffValve", buffer[i]);
-				break;
-			// 关阀失败
-			case 14:
-			case 15:
-				if (cmdWord == 14) {
-					cmdObj.put("cmdWord", 3031);
-				} else {
-					cmdObj.put("cmdWord", 3078);
-				}
-				extend.put("failToCloseValve", buffer[i]);
-				break;
-			case 16:
-				cmdObj.put("cmdWord", 3037);
-				extend.put("meterState", getMeterState(AgreementToolClass.HexToIntL(buffer, i, 2)));
-				break;
-			// 初始累计流量
-			case 20:
-				cmdObj.put("cmdWord", 3022);
-				double rawSignal2 = MathHelper.HextoSignedIntL(buffer, i,2,false);
-				i+=2;
-				double signal2 =  MathHelper.div(rawSignal2, 10);
-				extend.put("signal", signal2);
-				int rawVoltage2 =  MathHelper.HexToIntL(buffer, i,1);
-				i+=1;
-				 double batteryVoltage2 = MathHelper.div(rawVoltage2, 10);
-				 extend.put("dryBatteryVoltage", batteryVoltage2);
-				 cmdObj.put("readingTime", getDateTime(buffer, i));
-				i += 6;
-				extend.put("deviceType",cmdPattern.getIntValue("deviceType"));
-				int meterState2 =AgreementToolClass.HexToIntL(buffer, i, 2);
-				i+=2;
-				cmdObj.put("meterState", getMeterState(meterState2));
-				extend.put("version", (double)AgreementToolClass.HexToIntL(buffer, i, 2)/100);
-				i+=2;
-				double meterValue2 = (double)AgreementToolClass.BCDToIntL(buffer, i, 4)/100;
-				i +=4;
-				cmdObj.put("meterValue", meterValue2);
-				
-				break;
-			case 66:
-			case 67:
-				if (cmdWord == 66) {
-					cmdObj.put("cmdWord", 3186);
-				} else {
-					cmdObj.put("cmdWord", 3187);
-				}
-				extend.put("enablingSign", buffer[i++]);
-				extend.put("samplingRate", buffer[i++]);
-				extend.put("samplingPointsSum", buffer[i++]);
-				extend.put("accelerationThreshold", buffer[i++]);
-				extend.put("samplingRange", buffer[i++]);
-				
-				break;
-				default:
-					break;
+			   	meterInfo.put("readingTime",cmdObj.getDate("readingTime"));
+		   		meterInfo.put("meterState",getMeterState(meterState));
+		   		meterInfo.put("meterValue", meterValue);
+		   		
+		   		meterInfoArr.add(meterInfo);
 			}
 			
-		} catch (Exception e) {
-			throw e;
+			extend.put("meterInfo", meterInfoArr);
+			
+			break;
+		// 设置阀门状态
+		case 2:
+			cmdObj.put("cmdWord", 3006);
+			
+			extend.put("meterState", getMeterState(AgreementToolClass.HexToIntL(buffer, i, 2)));
+			break;
+		// 时间
+		case 3:
+			cmdObj.put("cmdWord", 3023);
+			
+			cmdObj.put("readingTime", getDateTime(buffer, i));
+			i += 6;
+			break;
+		case 6:
+		case 7:
+			if (cmdWord == 6) {
+				cmdObj.put("cmdWord", 3089);
+			} else {
+				cmdObj.put("cmdWord", 3090);
+			}
+			JSONArray activeUpLoadInfoArr = new JSONArray();
+			for (int k = 0; k < 4; k++) {	
+				JSONObject activeUpLoadInfo = new JSONObject();
+				activeUpLoadInfo.put("startTime", AgreementToolClass.BCDToStringL(buffer, i, 2)); 
+				i += 2;		
+				activeUpLoadInfo.put("reportingInterval",AgreementToolClass.HexToIntL(buffer, i, 2)); // 上报间隔时间
+				i += 2;	
+				activeUpLoadInfo.put("reportingTimes",AgreementToolClass.HexToIntL(buffer, i, 2)); // 上报次数
+				i += 2;
+				activeUpLoadInfoArr.add(activeUpLoadInfo);
+			}
+			extend.put("activeUpLoadInfo", activeUpLoadInfoArr);
+			JSONArray collectionInfoArr = new JSONArray();
+			for (int k = 0; k < 4; k++) {
+				JSONObject collectionInfo = new JSONObject();
+				
+				collectionInfo.put("startTime", AgreementToolClass.BCDToStringL(buffer, i, 2));
+				i += 2;
+				collectionInfo.put("collectionInterval", AgreementToolClass.HexToIntL(buffer, i, 2)); // 采集间隔时间
+				i += 2;
+				collectionInfo.put("collectionTimes", AgreementToolClass.HexToIntL(buffer, i, 2)); // 采集次数
+				i += 2;
+				collectionInfoArr.add(collectionInfo);
+			}
+			extend.put("collectionInfo", collectionInfoArr);
+			extend.put("settlementDay", buffer[i]); //结算日
+			break;
+		// 结算时间写入
+		case 8:
+			cmdObj.put("cmdWord", 3036);
+			cmdObj.put("settlementType", buffer[i++]);
+			cmdObj.put("settlementTime", getReadingTime(buffer, i));
+			i += 5;
+			double meterValue3 = (double)AgreementToolClass.BCDToIntL(buffer, i, 4)/100;
+			i += 4;
+			cmdObj.put("settlementValue",meterValue3);
+			 int meterState3 = AgreementToolClass.HexToIntL(buffer, i, 2);
+			 i += 2;
+			cmdObj.put("settlementState",getMeterState(meterState3));
+			break;
+		case 10:
+		case 11:
+			if (cmdWord == 10) {
+				cmdObj.put("cmdWord", 3030);
+			} else {
+				cmdObj.put("cmdWord", 3075);
+			}
+			extend.put("warningValve", buffer[i]);
+			break;
+		// 无用关阀
+		case 12:
+		case 13:
+			if (cmdWord == 12) {
+				cmdObj.put("cmdWord", 3076);
+			} else {
+				cmdObj.put("cmdWord", 3077);
+			}
+			extend.put("noMeasuringOffValve", buffer[i]);
+			break;
+		// 关阀失败
+		case 14:
+		case 15:
+			if (cmdWord == 14) {
+				cmdObj.put("cmdWord", 3031);
+			} else {
+				cmdObj.put("cmdWord", 3078);
+			}
+			extend.put("failToCloseValve", buffer[i]);
+			break;
+		case 16:
+			cmdObj.put("cmdWord", 3037);
+			extend.put("meterState", getMeterState(AgreementToolClass.HexToIntL(buffer, i, 2)));
+			break;
+		// 初始累计流量
+		case 20:
+			cmdObj.put("cmdWord", 3022);
+			double rawSignal2 = MathHelper.HextoSignedIntL(buffer, i,2,false);
+			i+=2;
+			double signal2 =  MathHelper.div(rawSignal2, 10);
+			extend.put("signal", signal2);
+			int rawVoltage2 =  MathHelper.HexToIntL(buffer, i,1);
+			i+=1;
+			 double batteryVoltage2 = MathHelper.div(rawVoltage2, 10);
+			 extend.put("dryBatteryVoltage", batteryVoltage2);
+			 cmdObj.put("readingTime", getDateTime(buffer, i));
+			i += 6;
+			extend.put("deviceType",cmdPattern.getIntValue("deviceType"));
+			int meterState2 =AgreementToolClass.HexToIntL(buffer, i, 2);
+			i+=2;
+			cmdObj.put("meterState", getMeterState(meterState2));
+			extend.put("version", (double)AgreementToolClass.HexToIntL(buffer, i, 2)/100);
+			i+=2;
+			double meterValue2 = (double)AgreementToolClass.BCDToIntL(buffer, i, 4)/100;
+			i +=4;
+			cmdObj.put("meterValue", meterValue2);
+			
+			break;
+		case 66:
+		case 67:
+			if (cmdWord == 66) {
+				cmdObj.put("cmdWord", 3186);
+			} else {
+				cmdObj.put("cmdWord", 3187);
+			}
+			extend.put("enablingSign", buffer[i++]);
+			extend.put("samplingRate", buffer[i++]);
+			extend.put("samplingPointsSum", buffer[i++]);
+			extend.put("accelerationThreshold", buffer[i++]);
+			extend.put("samplingRange", buffer[i++]);
+			
+			break;
+			default:
+				break;
 		}
+		
 		 cmdObj.put("extend", extend);
 		return cmdObj;
 	}
